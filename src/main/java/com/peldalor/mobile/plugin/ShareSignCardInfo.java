@@ -1,0 +1,74 @@
+package com.peldalor.mobile.plugin;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.peldalor.mobile.utils.Util;
+
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+
+public class ShareSignCardInfo extends CordovaPlugin {
+	private static final String wxpackageName = "com.tencent.mm";
+	private static final String amapShare="https://www.amap.com/regeo";//高德地图的url
+	private static final String amapShareAddress="http://m.amap.com/share/index/";//高德地图的url
+	
+	@Override
+	public boolean execute(String action, JSONArray args,
+			CallbackContext callbackContext) {
+		boolean isSuccess=false;
+		String packName=null;
+		String type=null;
+		try {
+			if (action.equals("shareWX")) {
+				isSuccess = checkPackName(wxpackageName);
+				if (isSuccess) {
+					type = "text/plain";
+					packName = wxpackageName;
+					String content = "";
+					content += "【示例ERP打卡分享】";
+					content += "\n员工：" + args.getString(3);
+					content += "\n时间：" + args.getString(2);
+					content += "\n地点：" + args.getString(0);
+					if(args.get(4)!=null&&!"".equals(args.getString(4)))
+						content += "\n备注：" + args.getString(4);
+
+					Intent intent = new Intent();
+					intent.setPackage(packName);
+					intent.setAction(Intent.ACTION_SEND);
+					intent.setType(type);
+					intent.putExtra(Intent.EXTRA_TEXT, content);
+					Util.mainActivity.startActivity(intent);
+					return true;
+				}
+			}
+			callbackContext.error("找不到分享应用");
+		} catch (Exception e) {
+
+			callbackContext.error("系统异常：" + e.getMessage());
+		}
+	
+		return false;
+
+	}
+
+	public boolean checkPackName(String packName) {
+		boolean inInstall = false;
+		PackageManager pm = Util.mainActivity.getPackageManager();
+		List<PackageInfo> pinfo = pm.getInstalledPackages(0);
+		for (PackageInfo info : pinfo)
+
+		{
+			if (packName.equals(info.packageName)) {
+				inInstall = true;
+				break;
+			}
+		}
+
+		return inInstall;
+	}
+}
