@@ -72,7 +72,7 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
                             }
                         }
                     }else if("haveAddress".endsWith(String.valueOf(supperRecord))){
-                        uriSb.append("&sname=").append("&sname").append(String.valueOf(args.get(2)).trim());
+                        uriSb.append("&sname=").append(String.valueOf(args.get(2)).trim());
                     }else if("havelatlng".endsWith(String.valueOf(supperRecord))){
                         double lat = args.getDouble(2);
                         double lng = args.getDouble(3);

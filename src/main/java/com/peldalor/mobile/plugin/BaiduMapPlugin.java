@@ -78,6 +78,8 @@ public class BaiduMapPlugin extends CordovaPlugin {
             // Argument order is longitude first, then latitude.
             double longitude = args.getDouble(0);
             double latitude = args.getDouble(1);
+            // Cleared, as in getAddress, so that the wait is for this request's fix.
+            Util.distance = "";
 
             this.cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
