@@ -28,7 +28,7 @@ public class MainActivityTest extends AppTest {
 		parser.parse(activity);
 		assertEquals(9, parser.getPluginEntries().size());
 		for (PluginEntry entry : parser.getPluginEntries()) {
-			assertEquals(entry.pluginClass, "com.peldalor.mobile.plugin." + entry.service);
+			assertEquals("com.peldalor.mobile.plugin." + entry.service, entry.pluginClass);
 			assertEquals(entry.pluginClass, plugin(entry.service).getClass().getName());
 		}
 

@@ -2,7 +2,6 @@ package com.peldalor.mobile.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -109,8 +108,6 @@ public class FileManageTest extends AppTest {
 		assertEquals(FileOnlinePreview.class.getName(), page.getComponent().getClassName());
 		FileOnlinePreview preview = Robolectric.buildActivity(FileOnlinePreview.class, page).setup().get();
 		ViewGroup content = preview.findViewById(android.R.id.content);
-		WebView webView = (WebView) content.getChildAt(0);
-		assertNotNull(webView);
-		assertEquals("http://127.0.0.1/preview/report.xlsx", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("http://127.0.0.1/preview/report.xlsx", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
 	}
 }
