@@ -97,6 +97,10 @@ public class FileSelectActivity extends Activity {
 	 */
 	private boolean isContinueLoad = true;
 	private ProgressDialog pd;
+	/**
+	 * Looper of the thread started in onCreate; onDestroy quits it so the thread ends.
+	 */
+	private volatile Looper looper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,17 +120,17 @@ public class FileSelectActivity extends Activity {
 		initBottomLinear();
 
 		// Works on a background thread with its own Looper. Looper.loop() blocks, so the thread
-		// stays alive after initViewData returns.
+		// stays alive after initViewData returns, until onDestroy quits its Looper.
 		new Thread() {
 			public void run() {
 				Looper.prepare();
-				runOnUiThread(new Runnable() {
+				looper = Looper.myLooper();
+				cardGridView.post(new Runnable() {
 
 					@Override
 					public void run() {
-						// Posted to the UI thread from a background thread, so it runs after
-						// onCreate returns. That gives the card grid a chance to create child 0
-						// before it is highlighted.
+						// Posted through the card grid, so it runs only once the grid is attached
+						// and laid out, when child 0 exists to be highlighted.
 						View view = cardGridView.getChildAt(0);
 						TextView textView = (TextView) view
 								.findViewById(R.id.textview_card_item);
@@ -208,6 +212,11 @@ public class FileSelectActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				// The content panels are set once the scan has been read; a card tapped before
+				// that, after the loading dialog was cancelled, does nothing.
+				if (otherContentLinear == null) {
+					return;
+				}
 				setInvisible(parent);
 				TextView textView = (TextView) view
 						.findViewById(R.id.textview_card_item);
@@ -290,8 +299,10 @@ public class FileSelectActivity extends Activity {
 										HashMap map = (HashMap) data.get(j);
 										String filePath = (String) map.get("filepath");
 										final Bitmap bitmap = getImageThumbnail(filePath, pictureAdapter.imageSize, pictureAdapter.imageSize);
-										pictureViewItemList.add(imageView);
-										pictureMap.put(imageView, bitmap);
+										synchronized (pictureViewItemList) {
+											pictureViewItemList.add(imageView);
+											pictureMap.put(imageView, bitmap);
+										}
 
 										// Flushes every tenth item (j = 0, 10, 20, ...). Each
 										// flush sets the images collected so far on the UI thread.
@@ -302,15 +313,17 @@ public class FileSelectActivity extends Activity {
 
 												@Override
 												public void run() {
-													// Iterates over a copy because this background
-													// thread keeps adding to the list while the runnable
-													// runs.
-													List<ImageView> temp = new ArrayList<ImageView>(pictureViewItemList);
-													for (ImageView iv : temp) {
-														iv.setImageBitmap((Bitmap) pictureMap.get(iv));
-														pictureMap.remove(iv);
+													// Holds the list's lock, which the background
+													// thread takes to add, so no item comes in between
+													// the copy and the clear.
+													synchronized (pictureViewItemList) {
+														List<ImageView> temp = new ArrayList<ImageView>(pictureViewItemList);
+														for (ImageView iv : temp) {
+															iv.setImageBitmap((Bitmap) pictureMap.get(iv));
+															pictureMap.remove(iv);
+														}
+														pictureViewItemList.removeAll(pictureViewItemList);
 													}
-													pictureViewItemList.removeAll(pictureViewItemList);
 												}
 											});
 										}
@@ -391,20 +404,24 @@ public class FileSelectActivity extends Activity {
 										// Video thumbnails use the micro kind, scaled and cropped
 										// to 60 x 100.
 										final Bitmap bitmap = getVideoThumbnail(filePath, 60, 100, Thumbnails.MICRO_KIND);
-										videoViewItemList.add(imageView);
-										videoMap.put(imageView, bitmap);
+										synchronized (videoViewItemList) {
+											videoViewItemList.add(imageView);
+											videoMap.put(imageView, bitmap);
+										}
 
 										if (j % 10 == 0) {
 											runOnUiThread(new Runnable() {
 
 												@Override
 												public void run() {
-													List<ImageView> temp = new ArrayList<ImageView>(videoViewItemList);
-													for (ImageView iv : temp) {
-														iv.setImageBitmap((Bitmap) videoMap.get(iv));
-														videoMap.remove(iv);
+													synchronized (videoViewItemList) {
+														List<ImageView> temp = new ArrayList<ImageView>(videoViewItemList);
+														for (ImageView iv : temp) {
+															iv.setImageBitmap((Bitmap) videoMap.get(iv));
+															videoMap.remove(iv);
+														}
+														videoViewItemList.removeAll(videoViewItemList);
 													}
-													videoViewItemList.removeAll(videoViewItemList);
 												}
 											});
 										}
@@ -637,11 +654,13 @@ public class FileSelectActivity extends Activity {
 							|| f.getName().lastIndexOf(".rmvb") != -1
 							|| f.getName().lastIndexOf(".flash") != -1
 							|| f.getName().lastIndexOf(".rm") != -1
-							|| f.getName().lastIndexOf(".mp4") != -1) {
+							|| f.getName().lastIndexOf(".mp4") != -1
+							|| f.getName().lastIndexOf(".MP4") != -1) {
 						continue;
 					}
 					if (f.getName().lastIndexOf(".mid") != -1
 							|| f.getName().lastIndexOf(".3GP") != -1
+							|| f.getName().lastIndexOf(".3gp") != -1
 							|| f.getName().lastIndexOf(".wav") != -1
 							|| f.getName().lastIndexOf(".aif") != -1
 							|| f.getName().lastIndexOf(".au") != -1
@@ -658,8 +677,11 @@ public class FileSelectActivity extends Activity {
 					HashMap map = new HashMap();
 					map.put("filename", f.getName());
 					// Examples: 1023 bytes become "1023byte", 2048 become "2KB", 1535 become "1KB"
-					// because the division truncates. Entries built here never carry an "MB" size.
-					if (f.length() >= 1024) {
+					// because the division truncates. Sizes from 1MB on carry "MB", as in Util, so
+					// the 1G rule applies to them.
+					if (f.length() >= 1 * 1024 * 1024) {
+						map.put("filesize", f.length() / (1 * 1024 * 1024) + "MB");
+					} else if (f.length() >= 1024) {
 						map.put("filesize", (f.length() / 1024) + "KB");
 					} else {
 						map.put("filesize", f.length() + "byte");
@@ -1248,7 +1270,7 @@ public class FileSelectActivity extends Activity {
 	/**
 	 * Sets the grid's height to fit every row so it does not scroll inside its group. Column count
 	 * and horizontal spacing come from private GridView fields read by reflection. If that read
-	 * fails, columnNum stays 0 and the % below throws ArithmeticException.
+	 * fails, the four columns of R.layout.picture are assumed.
 	 */
 	@SuppressLint("NewApi")
 	private void setGridViewHeightBasedOnChildren(GridView gridView) {
@@ -1257,7 +1279,7 @@ public class FileSelectActivity extends Activity {
 			return;
 		}
 
-		int columnNum = 0;
+		int columnNum = 4;
 		int borderHeight = 0;		
 		Class<?> clazz = gridView.getClass();
 		try {
@@ -1471,5 +1493,13 @@ public class FileSelectActivity extends Activity {
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (looper != null) {
+			looper.quit();
+		}
 	}
 }

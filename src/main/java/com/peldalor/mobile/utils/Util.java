@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,8 +35,8 @@ public class Util {
 	 */
 	public static Activity activity = null;
 	public static String fileName = "";
-	public static String address = "";
-	public static String distance = "";
+	public static volatile String address = "";
+	public static volatile String distance = "";
 	/**
 	 *类型
 	 */
@@ -47,7 +48,7 @@ public class Util {
 	/**
 	 * 存放上传文件路径
 	 */
-	public static String upFilePath = "";
+	public static volatile String upFilePath = "";
 	public static Intent fileChooserIntent;
 	/**
 	 * 文件选择器 Intent
@@ -104,7 +105,7 @@ public class Util {
     /**
      * Read elsewhere to tell whether getAllFiles is still filling the collections.
      */
-    public static boolean isLoadingFile=false;//标记是否正在加载文件
+    public static volatile boolean isLoadingFile=false;//标记是否正在加载文件
 	/**
 	 * 获取文件，并放置到相应的集合中
 	 */
@@ -148,12 +149,14 @@ public class Util {
 					getFiles(new File(path+"/tencent/QQ_Images"));
 					getFiles(new File(path+"/tencent/MicroMsg"));
 					getFiles(new File(path+"/documents"));
-					getFiles(new File(path+"/Download"));
 					// Three spellings are tried because case-sensitive storage treats them as
-					// different folders. Where the file system ignores case, the same folder is
-					// read up to three times and its files are added each time.
-					getFiles(new File(path+"/download"));
-					getFiles(new File(path+"/DOWNLOAD"));
+					// different folders. Where the file system ignores case they are one folder,
+					// so each spelling is read only when the volume lists it under that name.
+					String[] names = new File(path).list();
+					List<String> volumeNames = names != null ? Arrays.asList(names) : new ArrayList<String>();
+					if(volumeNames.contains("Download")) getFiles(new File(path+"/Download"));
+					if(volumeNames.contains("download")) getFiles(new File(path+"/download"));
+					if(volumeNames.contains("DOWNLOAD")) getFiles(new File(path+"/DOWNLOAD"));
 					getFiles(new File(path+"/tencent/MicroMsg/WeiXin"));
 					getFiles(new File(path+"/DCIM/Video"));
 					getFiles(new File(path+"/kgmusic/download"));
@@ -202,12 +205,10 @@ public class Util {
 				// One Calendar is reused for every file's timestamp.
 				Calendar calendar = Calendar.getInstance();
 				for (File f : files){
-					if (f.isDirectory()) { //遇到文件夹时直接结束，不保存分组
-						// Stops at the first subdirectory, so files listed after it are not
-						// scanned and no subfolder is visited. Documents already added stay in
-						// their lists, but a new media group for this folder is only registered
-						// when no subdirectory turns up.
-						return;
+					if (f.isDirectory()) { //遇到文件夹时跳过，不进入子文件夹
+						// Subfolders are passed over, not visited; the files after them are
+						// still scanned and the folder's media groups registered.
+						continue;
 					} else {
 						// Zero-length files are skipped in every category.
 						if(f.length() > 0){
@@ -215,7 +216,7 @@ public class Util {
 							// Extensions are matched anywhere in the name, not only at the end.
 							// For example, "notes.txt.bak" counts as text and "clip.rmvb" matches
 							// ".rm". Only the listed case variants match. The first matching
-							// branch wins, so ".wma" always lands in video, never music.
+							// branch wins.
 							if(f.getName().lastIndexOf(".txt") != -1
 									|| f.getName().lastIndexOf(".TXT") != -1){
 								map.put("filename", f.getName());
@@ -311,13 +312,14 @@ public class Util {
 								wpsList.add(map);
 							}else if(f.getName().lastIndexOf(".avi") != -1
 									|| f.getName().lastIndexOf(".AVI") != -1
-									|| f.getName().lastIndexOf(".wma") != -1
 									|| f.getName().lastIndexOf(".rmvb") != -1
 									|| f.getName().lastIndexOf(".flash") != -1
 									|| f.getName().lastIndexOf(".rm") != -1
 									|| f.getName().lastIndexOf(".mp4") != -1
+									|| f.getName().lastIndexOf(".MP4") != -1
 									|| f.getName().lastIndexOf(".mid") != -1
-									|| f.getName().lastIndexOf(".3GP") != -1){
+									|| f.getName().lastIndexOf(".3GP") != -1
+									|| f.getName().lastIndexOf(".3gp") != -1){
 								HashMap videoMap = new HashMap();
 								videoMap.put("filename", f.getName());
 								if(f.length() >= 1 * 1024 * 1024){

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -14,25 +16,31 @@ import android.widget.TextView;
 
 import com.peldalor.erp.R;
 import com.peldalor.mobile.AppTest;
+import com.peldalor.mobile.utils.Util;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The file chooser, opened by FileManage's openFileChooser as the app opens it. */
 public class FileSelectActivityTest extends AppTest {
 	private IntentForResult request;
+	private ActivityController<FileSelectActivity> chooserController;
 
 	@Override
 	protected void beforeStart() throws Exception {
 		for (String name : new String[] { "Download/report.pdf", "Download/plan.doc", "Download/notes.txt",
-				"DCIM/Camera/photo.jpg", "DCIM/Video/clip.mp4", "kgmusic/download/song.mp3", "erp/contract.zip" }) {
+				"DCIM/Camera/photo.jpg", "DCIM/Camera/2026/old.jpg", "DCIM/Video/clip.mp4", "kgmusic/download/song.mp3", "erp/contract.zip" }) {
 			File file = new File(volume, name);
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), name.getBytes());
@@ -43,12 +51,33 @@ public class FileSelectActivityTest extends AppTest {
 		big.close();
 	}
 
-	/** Waits for openFileChooser to open the chooser, then shows it until its tab of documents is built. */
-	private FileSelectActivity openChooser() throws InterruptedException {
+	/** Waits for openFileChooser to open the chooser and shows it, its thread having posted before the first layout. */
+	private FileSelectActivity startChooser() throws InterruptedException {
 		idleUntil(() -> (request = shadowOf(activity).getNextStartedActivityForResult()) != null);
-		FileSelectActivity chooser = Robolectric.buildActivity(FileSelectActivity.class, request.intent).setup().get();
+		chooserController = Robolectric.buildActivity(FileSelectActivity.class, request.intent).create();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		return chooserController.start().postCreate(null).resume().visible().get();
+	}
+
+	/** Opens the chooser until its tab of documents is built. */
+	private FileSelectActivity openChooser() throws InterruptedException {
+		FileSelectActivity chooser = startChooser();
 		idleUntil(() -> content(chooser, R.id.linear_document_content).getChildCount() == 3);
 		return chooser;
+	}
+
+	/** The threads running the chooser's code. */
+	private static Set<Thread> chooserThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(FileSelectActivity.class.getName())) {
+					threads.add(thread.getKey());
+				}
+			}
+		}
+		return threads;
 	}
 
 	private static ViewGroup content(Activity chooser, int id) {
@@ -73,6 +102,7 @@ public class FileSelectActivityTest extends AppTest {
 
 	@Test
 	public void openFileChooserReturnsTheChosenPathsOrNoselect() throws Exception {
+		Set<Thread> before = chooserThreads();
 		Result chosen = execInBackground("FileManage", "openFileChooser");
 		FileSelectActivity chooser = openChooser();
 		shadowOf(rows(chooser, R.id.linear_document_content, 0)).performItemClick(0);
@@ -81,9 +111,21 @@ public class FileSelectActivityTest extends AppTest {
 		send(chooser);
 		idleUntil(() -> chosen.result != null);
 		assertEquals(new File(volume, "Download/report.pdf") + ";" + new File(volume, "Download/plan.doc"), chosen.message());
+		// its threads end with it
+		Set<Thread> threads = chooserThreads();
+		threads.removeAll(before);
+		chooserController.pause().stop().destroy();
+		idleUntil(() -> threads.stream().noneMatch(Thread::isAlive));
 
+		// while the scan still runs, its dialog is cancelled and a card tapped
+		Util.isLoadingFile = true;
 		Result none = execInBackground("FileManage", "openFileChooser");
-		send(openChooser());
+		FileSelectActivity waiting = startChooser();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf((AbsListView) waiting.findViewById(R.id.gridview_card)).performItemClick(1);
+		Util.isLoadingFile = false;
+		idleUntil(() -> content(waiting, R.id.linear_document_content).getChildCount() == 3);
+		send(waiting);
 		idleUntil(() -> none.result != null);
 		assertEquals("noselect", none.message());
 	}
@@ -92,6 +134,8 @@ public class FileSelectActivityTest extends AppTest {
 	public void tabsShowTheScannedGroupsAndRefuseFilesOf1GOrMore() throws Exception {
 		execInBackground("FileManage", "openFileChooser");
 		FileSelectActivity chooser = openChooser();
+		ViewGroup firstCard = (ViewGroup) ((ViewGroup) chooser.findViewById(R.id.gridview_card)).getChildAt(0);
+		assertEquals(Color.parseColor("#FA5858"), ((TextView) firstCard.findViewById(R.id.textview_card_item)).getCurrentTextColor());
 		ViewGroup documents = content(chooser, R.id.linear_document_content);
 		assertEquals("PDF", groupName((ViewGroup) documents.getChildAt(0)));
 		assertEquals("WORD", groupName((ViewGroup) documents.getChildAt(1)));
