@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -48,6 +49,7 @@ public abstract class AppTest {
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 	protected File volume;
+	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 	protected CordovaWebView appView;
 	private HttpServer server;
@@ -65,7 +67,8 @@ public abstract class AppTest {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
 				new StorageVolumeBuilder("sdcard0", volume, "sdcard0", UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).build());
 		beforeStart();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		Field field = CordovaActivity.class.getDeclaredField("appView");
 		field.setAccessible(true);
 		appView = (CordovaWebView) field.get(activity);

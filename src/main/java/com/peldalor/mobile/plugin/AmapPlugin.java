@@ -119,7 +119,7 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
             PackageManager pm =Util.mainActivity.getPackageManager();
             if(Build.VERSION.SDK_INT>=23){
                 if(Util.mainActivity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
-                    Util.mainActivity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},1);
+                    Util.mainActivity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},1);
 
                 }else{
                     flag = true;
@@ -152,11 +152,13 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         // Passing true restricts the choice to enabled providers.
         String bestProvider = lm.getBestProvider(criteria, true);
-        if(Util.mainActivity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        // checkSelfPermission exists from API 23 on; below that the manifest's permissions are held.
+        if(Build.VERSION.SDK_INT < 23 ||
+                Util.mainActivity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED ||
                 Util.mainActivity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED){
-            // 注册位置改变监听器， GPS信号每隔60秒更新一次，或当距离改变1米时更新一次
+            // 注册位置改变监听器， GPS信号每隔60秒更新一次，或当距离改变1米时更新一次；onDestroy 时注销
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 1, this);
             // The value used is the cached last fix of the best provider, not an update from the
             // listener registered above. It can be stale, or null if there is no cached fix.
@@ -171,11 +173,16 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
     }
 
     /**
-     * Updates requested in getLocation arrive here and are dropped.
+     * Updates requested in getLocation arrive here and are dropped. They go on until onDestroy.
      */
     @Override
     public void onLocationChanged(Location location) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        ((LocationManager)Util.mainActivity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

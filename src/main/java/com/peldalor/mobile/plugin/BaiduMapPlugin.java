@@ -17,12 +17,17 @@ import org.json.JSONException;
 
 /**
  * Both actions post a location request to the UI thread. They then block the calling thread,
- * polling a static Util field once a second until the broadcast receiver fills it.
+ * polling a static Util field once a second until the broadcast receiver fills it, for
+ * LOCATION_TIMEOUT seconds at most.
  */
 public class BaiduMapPlugin extends CordovaPlugin {
 
     private BroadcastReceiver broadcastReceiver;
     public static String LOCATION_BCR = "location_bcr";
+    /**
+     * 等待定位结果的最长秒数
+     */
+    public static int LOCATION_TIMEOUT = 60;
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
@@ -44,6 +49,7 @@ public class BaiduMapPlugin extends CordovaPlugin {
                         public void onReceive(Context context, Intent intent) {
                             String address = intent.getStringExtra("address");
                             Util.address = address;
+                            Util.context.unregisterReceiver(this);
                         }
                     };
 
@@ -58,12 +64,17 @@ public class BaiduMapPlugin extends CordovaPlugin {
 
             try {
 
-                // There is no timeout. The wait only ends if execute is off the UI thread, because
+                // The wait only ends with a result if execute is off the UI thread, because
                 // otherwise the posted Runnable could never run.
+                int waited = 0;
                 do {
                     Thread.sleep(1000);
-                }while(Util.address == null || Util.address.equals(""));
+                }while((Util.address == null || Util.address.equals("")) && ++waited < LOCATION_TIMEOUT);
 
+                if(Util.address == null || Util.address.equals("")){
+                    callbackContext.error("定位超时！");
+                    return true;
+                }
                 callbackContext.success(Util.address);
 
             }catch(InterruptedException e){
@@ -93,6 +104,7 @@ public class BaiduMapPlugin extends CordovaPlugin {
                         public void onReceive(Context context, Intent intent) {
                             String distance = intent.getStringExtra("distance");
                             Util.distance = distance;
+                            Util.context.unregisterReceiver(this);
                         }
                     };
 
@@ -105,9 +117,15 @@ public class BaiduMapPlugin extends CordovaPlugin {
 
             try {
 
+                int waited = 0;
                 do {
                     Thread.sleep(1000);
-                }while(Util.distance == null || Util.distance.equals(""));
+                }while((Util.distance == null || Util.distance.equals("")) && ++waited < LOCATION_TIMEOUT);
+
+                if(Util.distance == null || Util.distance.equals("")){
+                    callbackContext.error("定位超时！");
+                    return true;
+                }
 
                 DistanceComputeInterface distanceComputeInterface = DistanceComputeImpl.getInstance();
                 // The "distance" extra is "longitude,latitude"; "116.40,39.90" gives 116.40 and

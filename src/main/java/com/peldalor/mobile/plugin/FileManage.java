@@ -194,7 +194,7 @@ public class FileManage extends CordovaPlugin {
 			String onlineUrl = args.getString(0);
 			String isVideo = args.getString(1);
 			String isPDF = "";
-			if (args.get(2) != null) {
+			if (!args.isNull(2)) {
 				isPDF = args.getString(2);
 			}
 
@@ -345,9 +345,10 @@ public class FileManage extends CordovaPlugin {
 		Cursor cursor = cr.query(uri, null, null, null, null);
 		cursor.moveToFirst();
 		for (int i = 0; i < cursor.getColumnCount(); i++) {
-			Log.v(i + "", cursor.getString(i));
-			truePath = cursor.getString(i) + ",";
+			Log.v(i + "", String.valueOf(cursor.getString(i)));
+			truePath += cursor.getString(i) + ",";
 		}
+		cursor.close();
 		return truePath;
 	}
 
@@ -376,7 +377,7 @@ public class FileManage extends CordovaPlugin {
 	public void showPDF(String urlpath) throws Exception {
 		URL u = new URL(urlpath);
 		String fn = urlpath.substring(urlpath.lastIndexOf("/") + 1,
-				urlpath.lastIndexOf("?"));// 获得文件名
+				urlpath.lastIndexOf("?") != -1 ? urlpath.lastIndexOf("?") : urlpath.length());// 获得文件名
 
 		String path = createDir(fn);
 		// 利用BufferedInputStream,BufferedOutputStream进行下载文件
@@ -407,6 +408,7 @@ public class FileManage extends CordovaPlugin {
 
 			bout.flush();
 			bout.close();
+			bin.close();
 
 			Uri uri = Uri.parse(path);
 			Intent intent = new Intent(cordova.getActivity(), MuPDFActivity.class);

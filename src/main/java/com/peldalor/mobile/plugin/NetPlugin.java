@@ -19,6 +19,7 @@ public class NetPlugin extends CordovaPlugin{
 		}else if(action.equals("restoreLoginIMStatus")){//复原登录IM状态
 			Util.isLoginIM=false;
 			callbackContext.success("success");
+			return true;
 		}
 		callbackContext.error("failier!");
 		return false;

@@ -41,6 +41,7 @@ public class PhoneCallManage extends CordovaPlugin {
 			
 			return false;
 		}
+		callbackContext.success("success");
 		return true;
 	}
 

@@ -34,7 +34,7 @@ public class ShareSignCardInfo extends CordovaPlugin {
 					content += "\n员工：" + args.getString(3);
 					content += "\n时间：" + args.getString(2);
 					content += "\n地点：" + args.getString(0);
-					if(args.get(4)!=null&&!"".equals(args.getString(4)))
+					if(!args.isNull(4)&&!"".equals(args.getString(4)))
 						content += "\n备注：" + args.getString(4);
 
 					Intent intent = new Intent();
@@ -43,6 +43,7 @@ public class ShareSignCardInfo extends CordovaPlugin {
 					intent.setType(type);
 					intent.putExtra(Intent.EXTRA_TEXT, content);
 					Util.mainActivity.startActivity(intent);
+					callbackContext.success("success");
 					return true;
 				}
 			}

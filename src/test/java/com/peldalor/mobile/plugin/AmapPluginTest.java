@@ -1,5 +1,6 @@
 package com.peldalor.mobile.plugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,14 +35,23 @@ public class AmapPluginTest extends AppTest {
 	}
 
 	@Test
-	public void currentGpsFixIsTheStart() throws Exception {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	public void currentGpsFixIsTheStartOnceTheAskedPermissionIsGranted() throws Exception {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
-		gps(true).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		ShadowLocationManager locationManager = gps(true);
+		locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		assertFalse(exec("AmapPlugin", "direct", "getCurrentGPSAddress", "天安门").returned);
+		assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		shadowOf(activity.getApplication()).grantPermissions(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 		assertTrue(exec("AmapPlugin", "direct", "getCurrentGPSAddress", "天安门").returned);
 		assertEquals(ROUTE + "&slat=39.9&slon=116.4&dname=天安门", route());
+
+		// the GPS updates it asked for end with the app
+		assertFalse(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.peldalor.mobile.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
@@ -49,6 +50,17 @@ public class BaiduMapPluginTest extends AppTest {
 		fixAt(116.4, 39.9);
 		idleUntil(() -> result.result != null);
 		assertEquals("北京市东城区 116.4,39.9", result.message());
+
+		// with no fix the wait ends in an error
+		BaiduMapPlugin.LOCATION_TIMEOUT = 2;
+		try {
+			Result none = execInBackground("BaiduMapPlugin", "getAddress");
+			idleUntil(() -> none.result != null);
+			assertFalse(none.ok());
+			assertEquals("定位超时！", none.message());
+		} finally {
+			BaiduMapPlugin.LOCATION_TIMEOUT = 60;
+		}
 	}
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FileManageTest extends AppTest {
 	private static final byte[] BODY = "%PDF-1.4 示例文件".getBytes(StandardCharsets.UTF_8);
 
-	/** A provider that answers every query with one row: the file behind the uri. */
+	/** A provider that answers every query with one row: the file behind the uri and its name. */
 	public static class FilesProvider extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -39,8 +39,8 @@ public class FileManageTest extends AppTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-			cursor.addRow(new Object[] { "/storage/emulated/0/Download" + uri.getPath() });
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_data", "_display_name" });
+			cursor.addRow(new Object[] { "/storage/emulated/0/Download" + uri.getPath(), uri.getLastPathSegment() });
 			return cursor;
 		}
 
@@ -82,7 +82,7 @@ public class FileManageTest extends AppTest {
 	@Test
 	public void convertTruePathAnswersWhatTheResolverGives() throws Exception {
 		Robolectric.setupContentProvider(FilesProvider.class, "com.peldalor.files");
-		assertEquals("/storage/emulated/0/Download/report.pdf,",
+		assertEquals("/storage/emulated/0/Download/report.pdf,report.pdf,",
 				exec("FileManage", "convertTruePath", "content://com.peldalor.files/report.pdf").message());
 	}
 
@@ -95,13 +95,19 @@ public class FileManageTest extends AppTest {
 		assertEquals("video/*", video.getType());
 		assertEquals("http://127.0.0.1/clip.mp4", video.getDataString());
 
-		exec("FileManage", "onlinePreview", serve(BODY) + "/files/contract.pdf?token=1", "no", "yes");
+		String base = serve(BODY);
+		exec("FileManage", "onlinePreview", base + "/files/contract.pdf?token=1", "no", "yes");
 		idleUntil(() -> shadow.peekNextStartedActivity() != null);
 		Intent pdf = shadow.getNextStartedActivity();
 		assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
 		File saved = new File(Environment.getExternalStorageDirectory(), "MyMobileDownlod/contract.pdf");
 		assertEquals(saved.getPath(), pdf.getDataString());
 		assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
+		// a link with no query string
+		exec("FileManage", "onlinePreview", base + "/files/manual.pdf", "no", "yes");
+		idleUntil(() -> shadow.peekNextStartedActivity() != null);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "MyMobileDownlod/manual.pdf").getPath(),
+				shadow.getNextStartedActivity().getDataString());
 
 		exec("FileManage", "onlinePreview", "http://127.0.0.1/preview/report.xlsx", "no", "no");
 		Intent page = shadow.getNextStartedActivity();
@@ -109,5 +115,8 @@ public class FileManageTest extends AppTest {
 		FileOnlinePreview preview = Robolectric.buildActivity(FileOnlinePreview.class, page).setup().get();
 		ViewGroup content = preview.findViewById(android.R.id.content);
 		assertEquals("http://127.0.0.1/preview/report.xlsx", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+		// isPDF may be left out
+		exec("FileManage", "onlinePreview", "http://127.0.0.1/preview/report.xlsx", "no");
+		assertEquals(FileOnlinePreview.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 	}
 }
