@@ -168,10 +168,10 @@ public class FileSelectActivity extends Activity {
 					}
 				});
 				// This order matters. initFileContentLinear assigns documentContentLinear and
-				// copies the lists, and activtyDocument needs both. The five content panels stay
+				// copies the lists, and activityDocument needs both. The five content panels stay
 				// null until this line runs.
 				initFileContentLinear();
-				activtyDocument();
+				activityDocument();
 			};
 		}.start();
 	}
@@ -705,7 +705,7 @@ public class FileSelectActivity extends Activity {
 	 * Groups appear in this fixed order: PDF, WPS, WORD, EXCEL, PPT, TXT. Empty lists add no
 	 * group.
 	 */
-	private void activtyDocument() {
+	private void activityDocument() {
 		if (!pdfList.isEmpty()) {
 			addDocumentItem("PDF", pdfList);
 		}
@@ -1287,9 +1287,9 @@ public class FileSelectActivity extends Activity {
 			column.setAccessible(true);
 			columnNum = (Integer)column.get(gridView);
 			
-			Field num = clazz.getDeclaredField("mRequestedHorizontalSpacing");
-			num.setAccessible(true);
-			borderHeight = (Integer)num.get(gridView);
+			Field spacing = clazz.getDeclaredField("mRequestedHorizontalSpacing");
+			spacing.setAccessible(true);
+			borderHeight = (Integer)spacing.get(gridView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -44,14 +44,14 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
             }else if(action.equals("direct")){
                 // args[0] picks how the start point is given, args[1] is the destination name, and
                 // args[2]/args[3] carry start data for some modes.
-                String supperRecord = args.getString(0);
+                String startMode = args.getString(0);
                 StringBuilder uriSb = new StringBuilder();
                 uriSb.append("androidamap://route/plan/?sid=BGVIS1&t=0");
-                if(supperRecord != null){
-                    // The literal is tested with endsWith, so this matches whenever supperRecord
+                if(startMode != null){
+                    // The literal is tested with endsWith, so this matches whenever startMode
                     // is a suffix of it. For example, "" or "Address" both take this GPS branch,
                     // because it is checked first.
-                    if("getCurrentGPSAddress".endsWith(String.valueOf(supperRecord))){
+                    if("getCurrentGPSAddress".endsWith(String.valueOf(startMode))){
                         boolean checkflag = checkGPSPermission();
                         if(checkflag == false){
                             // Returns without any callback while the settings screen or the
@@ -71,13 +71,13 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
                                 return false;
                             }
                         }
-                    }else if("haveAddress".endsWith(String.valueOf(supperRecord))){
+                    }else if("haveAddress".endsWith(String.valueOf(startMode))){
                         uriSb.append("&sname=").append(String.valueOf(args.get(2)).trim());
-                    }else if("havelatlng".endsWith(String.valueOf(supperRecord))){
+                    }else if("havelatlng".endsWith(String.valueOf(startMode))){
                         double lat = args.getDouble(2);
                         double lng = args.getDouble(3);
                         uriSb.append("&slat=").append(lat).append("&slon=").append(lng);
-                    }else if("currentAddress".endsWith(String.valueOf(supperRecord))){
+                    }else if("currentAddress".endsWith(String.valueOf(startMode))){
                     }
                 }
                 // The destination is appended after any start parameters. args[1] is converted

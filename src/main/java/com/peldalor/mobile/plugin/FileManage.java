@@ -220,13 +220,13 @@ public class FileManage extends CordovaPlugin {
 
 				dialog.show();
 
-				handler2 = new Handler() {
+				pdfHandler = new Handler() {
 					public void handleMessage(Message msg) {
 						dialog.cancel();
 						dialog.setProgress(0);
 					}
 				};
-				new loadDataThreah().start();
+				new LoadDataThread().start();
 			} else {
 
 				Intent intent = new Intent(Util.mainActivity
@@ -359,10 +359,10 @@ public class FileManage extends CordovaPlugin {
 		handler.sendMessage(msg);
 	}
 
-	private Handler handler2;
+	private Handler pdfHandler;
 	private String urlpath = "";
 
-	class loadDataThreah extends Thread {// 在子线程中下载
+	class LoadDataThread extends Thread {// 在子线程中下载
 		public void run() {
 			try {
 				showPDF(urlpath);
@@ -370,7 +370,7 @@ public class FileManage extends CordovaPlugin {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			handler2.sendEmptyMessage(0);// 下载数据执行完后利用handler来关闭进度条
+			pdfHandler.sendEmptyMessage(0);// 下载数据执行完后利用handler来关闭进度条
 		}
 	}
 
@@ -428,11 +428,11 @@ public class FileManage extends CordovaPlugin {
 
 		String path = sdcardDir.getPath() + "/MyMobileDownlod";
 
-		File path1 = new File(path);
-		if (!path1.exists()) {
+		File dir = new File(path);
+		if (!dir.exists()) {
 
 			// 若不存在，创建目录
-			path1.mkdirs();
+			dir.mkdirs();
 		}
 		return path + "/" + filename;
 	}

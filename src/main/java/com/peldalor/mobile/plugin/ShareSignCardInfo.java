@@ -58,18 +58,18 @@ public class ShareSignCardInfo extends CordovaPlugin {
 	}
 
 	public boolean checkPackName(String packName) {
-		boolean inInstall = false;
+		boolean isInstalled = false;
 		PackageManager pm = Util.mainActivity.getPackageManager();
 		List<PackageInfo> pinfo = pm.getInstalledPackages(0);
 		for (PackageInfo info : pinfo)
 
 		{
 			if (packName.equals(info.packageName)) {
-				inInstall = true;
+				isInstalled = true;
 				break;
 			}
 		}
 
-		return inInstall;
+		return isInstalled;
 	}
 }
