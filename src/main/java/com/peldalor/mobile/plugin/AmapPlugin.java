@@ -83,7 +83,7 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
                 // The destination is appended after any start parameters. args[1] is converted
                 // with String.valueOf, so a JSON null becomes the text "null".
                 uriSb.append("&dname=").append(String.valueOf(args.get(1)).trim());
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("com.autonavi.minimap");
                 intent.setData(Uri.parse(uriSb.toString()));
                 // If no activity handles the intent, this throws ActivityNotFoundException, which
@@ -117,7 +117,7 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
             Util.mainActivity.startActivityForResult(intent, PRIVATE_CODE);
         }else{
             PackageManager pm =Util.mainActivity.getPackageManager();
-            if(Build.VERSION.SDK_INT>=23){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 if(Util.mainActivity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
                     Util.mainActivity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},1);
 
@@ -153,7 +153,7 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
         // Passing true restricts the choice to enabled providers.
         String bestProvider = lm.getBestProvider(criteria, true);
         // checkSelfPermission exists from API 23 on; below that the manifest's permissions are held.
-        if(Build.VERSION.SDK_INT < 23 ||
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 Util.mainActivity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED ||
                 Util.mainActivity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)

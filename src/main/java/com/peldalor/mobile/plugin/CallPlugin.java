@@ -26,7 +26,7 @@ public class CallPlugin extends CordovaPlugin {
             String phone = args.getString(0);
             // ACTION_CALL dials without showing the dialer and needs CALL_PHONE. Without that
             // permission startActivity throws SecurityException out of execute.
-            Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + phone));
+            Intent phoneIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phone));
             //启动
             Util.mainActivity.startActivity(phoneIntent);
             // Success means only that the call activity was started.
@@ -51,14 +51,13 @@ public class CallPlugin extends CordovaPlugin {
 
         // Make sure the Skype for Android client is installed.
         if (!isSkypeClientInstalled(myContext)) {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(Util.mainActivity, "您的手机尚未安装Skype，请先下载安装！", 1).show();
+            Toast.makeText(Util.mainActivity, "您的手机尚未安装Skype，请先下载安装！", Toast.LENGTH_LONG).show();
             goToMarket(myContext);
             return;
         }
         // Create the Intent from our Skype URI.
         Uri skypeUri = Uri.parse(mySkypeUri);
-        Intent myIntent = new Intent("android.intent.action.VIEW", skypeUri);
+        Intent myIntent = new Intent(Intent.ACTION_VIEW, skypeUri);
         // Restrict the Intent to being handled by the Skype for Android client
         // only.
         myIntent.setComponent(new ComponentName("com.skype.raider",
@@ -84,7 +83,7 @@ public class CallPlugin extends CordovaPlugin {
     private void goToMarket(Context myContext) {
         // Throws ActivityNotFoundException if no app handles market: URIs.
         Uri marketUri = Uri.parse("market://details?id=com.skype.raider");
-        Intent myIntent = new Intent("android.intent.action.VIEW", marketUri);
+        Intent myIntent = new Intent(Intent.ACTION_VIEW, marketUri);
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         myContext.startActivity(myIntent);
         return;

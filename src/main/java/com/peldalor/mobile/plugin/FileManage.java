@@ -68,21 +68,21 @@ public class FileManage extends CordovaPlugin {
 					if (!isCancelDownload) {
 						download_btn_text = "确定";
 						Toast.makeText(Util.mainActivity,
-								"文件下载完成", 1).show();
+								"文件下载完成", Toast.LENGTH_LONG).show();
 					}
 
 					break;
 				case 3:
 					Toast.makeText(Util.mainActivity,
-							"下载的文件已存在，请修改文件名再下载!", 1).show();
+							"下载的文件已存在，请修改文件名再下载!", Toast.LENGTH_LONG).show();
 					break;
 				case 4:
 					Toast.makeText(Util.mainActivity,
-							"获取文件大小失败!", 1).show();
+							"获取文件大小失败!", Toast.LENGTH_LONG).show();
 					break;
 				case -1:
 					String error = msg.getData().getString("error");
-					Toast.makeText(Util.mainActivity, error, 1).show();
+					Toast.makeText(Util.mainActivity, error, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
