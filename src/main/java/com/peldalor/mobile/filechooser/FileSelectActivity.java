@@ -770,8 +770,7 @@ public class FileSelectActivity extends Activity {
 					// throws NumberFormatException.
 					if (filesize.contains("MB")) {
 						if (Integer.valueOf(
-								filesize.replace("MB", ""))
-								.intValue() >= 1024) {
+								filesize.replace("MB", "")) >= 1024) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									FileSelectActivity.this);
 							builder.setTitle("提示");
@@ -873,8 +872,7 @@ public class FileSelectActivity extends Activity {
 					String filesize = (String) map.get("filesize");
 					if (filesize.contains("MB")) {
 						if (Integer.valueOf(
-								filesize.replace("MB", ""))
-								.intValue() >= 1024) {
+								filesize.replace("MB", "")) >= 1024) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									FileSelectActivity.this);
 							builder.setTitle("提示");
@@ -974,8 +972,7 @@ public class FileSelectActivity extends Activity {
 					String filesize = (String) map.get("filesize");
 					if (filesize.contains("MB")) {
 						if (Integer.valueOf(
-								filesize.replace("MB", ""))
-								.intValue() >= 1024) {
+								filesize.replace("MB", "")) >= 1024) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									FileSelectActivity.this);
 							builder.setTitle("提示");
@@ -1078,8 +1075,7 @@ public class FileSelectActivity extends Activity {
 					String filesize = (String) map.get("filesize");
 					if (filesize.contains("MB")) {
 						if (Integer.valueOf(
-								filesize.replace("MB", ""))
-								.intValue() >= 1024) {
+								filesize.replace("MB", "")) >= 1024) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									FileSelectActivity.this);
 							builder.setTitle("提示");
@@ -1180,8 +1176,7 @@ public class FileSelectActivity extends Activity {
 					String filesize = (String) map.get("filesize");
 					if (filesize.contains("MB")) {
 						if (Integer.valueOf(
-								filesize.replace("MB", ""))
-								.intValue() >= 1024) {
+								filesize.replace("MB", "")) >= 1024) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									FileSelectActivity.this);
 							builder.setTitle("提示");

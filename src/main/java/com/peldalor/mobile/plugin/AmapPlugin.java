@@ -51,7 +51,7 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
                     // The literal is tested with endsWith, so this matches whenever startMode
                     // is a suffix of it. For example, "" or "Address" both take this GPS branch,
                     // because it is checked first.
-                    if("getCurrentGPSAddress".endsWith(String.valueOf(startMode))){
+                    if("getCurrentGPSAddress".endsWith(startMode)){
                         boolean checkflag = checkGPSPermission();
                         if(checkflag == false){
                             // Returns without any callback while the settings screen or the
@@ -71,13 +71,13 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
                                 return false;
                             }
                         }
-                    }else if("haveAddress".endsWith(String.valueOf(startMode))){
+                    }else if("haveAddress".endsWith(startMode)){
                         uriSb.append("&sname=").append(String.valueOf(args.get(2)).trim());
-                    }else if("havelatlng".endsWith(String.valueOf(startMode))){
+                    }else if("havelatlng".endsWith(startMode)){
                         double lat = args.getDouble(2);
                         double lng = args.getDouble(3);
                         uriSb.append("&slat=").append(lat).append("&slon=").append(lng);
-                    }else if("currentAddress".endsWith(String.valueOf(startMode))){
+                    }else if("currentAddress".endsWith(startMode)){
                     }
                 }
                 // The destination is appended after any start parameters. args[1] is converted
@@ -116,7 +116,6 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
             intent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             Util.mainActivity.startActivityForResult(intent, PRIVATE_CODE);
         }else{
-            PackageManager pm =Util.mainActivity.getPackageManager();
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 if(Util.mainActivity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
                     Util.mainActivity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},1);
@@ -140,8 +139,6 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
     public HashMap<String, Object> getLocation(HashMap<String, Object> map) throws Exception{
         // 获取LocationManager服务
         LocationManager lm = (LocationManager)Util.mainActivity.getSystemService(Util.mainActivity.LOCATION_SERVICE);
-        // 获取PackageManager
-        PackageManager pm =Util.mainActivity.getPackageManager();
         Location location = null;
         // 以最高精度获取最佳Provider
         Criteria criteria = new Criteria();
@@ -221,7 +218,6 @@ public class AmapPlugin extends CordovaPlugin implements LocationListener{
      * reads the location again and discards the result.
      */
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults) throws Exception {
-        PackageManager pm =Util.mainActivity.getPackageManager();
         Util.mainActivity.onRequestPermissionsResult(requestCode,permissions,grantResults);
         switch (requestCode){
             case BAIDU_READ_PHONE_STATE:

@@ -131,8 +131,8 @@ public class BaiduMapPlugin extends CordovaPlugin {
                 // The "distance" extra is "longitude,latitude"; "116.40,39.90" gives 116.40 and
                 // 39.90. Text that is not numeric throws NumberFormatException, which this catch
                 // does not handle.
-                double longitude1 = Double.valueOf(Util.distance.split(",")[0]).doubleValue();
-                double latitude1 = Double.valueOf(Util.distance.split(",")[1]).doubleValue();
+                double longitude1 = Double.valueOf(Util.distance.split(",")[0]);
+                double latitude1 = Double.valueOf(Util.distance.split(",")[1]);
                 double distance = distanceComputeInterface.getShortDistance(longitude,latitude,longitude1,latitude1);
                 // The distance is narrowed to float before being sent as text.
                 callbackContext.success(String.valueOf((float)distance));

@@ -20,15 +20,9 @@ public class ShareSignCardInfo extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) {
-		boolean isSuccess=false;
-		String packName=null;
-		String type=null;
 		try {
 			if (action.equals("shareWX")) {
-				isSuccess = checkPackName(wxpackageName);
-				if (isSuccess) {
-					type = "text/plain";
-					packName = wxpackageName;
+				if (checkPackName(wxpackageName)) {
 					String content = "";
 					content += "【示例ERP打卡分享】";
 					content += "\n员工：" + args.getString(3);
@@ -38,9 +32,9 @@ public class ShareSignCardInfo extends CordovaPlugin {
 						content += "\n备注：" + args.getString(4);
 
 					Intent intent = new Intent();
-					intent.setPackage(packName);
+					intent.setPackage(wxpackageName);
 					intent.setAction(Intent.ACTION_SEND);
-					intent.setType(type);
+					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, content);
 					Util.mainActivity.startActivity(intent);
 					callbackContext.success("success");
